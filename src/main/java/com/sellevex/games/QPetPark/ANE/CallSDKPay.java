@@ -134,9 +134,9 @@ public class CallSDKPay implements FREFunction ,TokenInfoListener, QihooUserInfo
 	    		
 	    		mQihooPayInfo.setAccessToken(mAccessToken);
 	            mQihooPayInfo.setQihooUserId(mQihooUserId);
-	            // The fee is converted to hundredths and truncated. For example, 12.5 becomes
-	            // "1250" and 0.999 becomes "99".
-	            mQihooPayInfo.setMoneyAmount(String.valueOf((int)(fee * 100)));
+	            // The fee is converted to the nearest hundredth. For example, 12.5 becomes
+	            // "1250" and 2.3 becomes "230".
+	            mQihooPayInfo.setMoneyAmount(String.valueOf(Math.round(fee * 100)));
 	            mQihooPayInfo.setExchangeRate("1");
 	            mQihooPayInfo.setProductName(OrderSubject);
 	            mQihooPayInfo.setProductId("100");

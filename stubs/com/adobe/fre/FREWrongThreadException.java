@@ -1,0 +1,5 @@
+// Stand-in for the Adobe AIR runtime: a checked exception its calls declare.
+package com.adobe.fre;
+
+public class FREWrongThreadException extends Exception {
+}
