@@ -38,6 +38,10 @@ public abstract class AppServerTask {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 				final JSONObject result = answer;
 				handler.post(new Runnable() {
