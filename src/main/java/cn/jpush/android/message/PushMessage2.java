@@ -179,8 +179,7 @@ implements Serializable {
                 try {
                     String messageDir = PathUtils.getMessageDir(context, messageId);
                     String filePath = messageDir + fileName;
-                    if (isWithinDir(messageDir, filePath)) {
-                        FileUtils.saveFile(filePath, data, context);
+                    if (isWithinDir(messageDir, filePath) && FileUtils.saveFile(filePath, data, context)) {
                         new StringBuilder(STRINGS[1]).append(filePath).toString();
                         Logger.verbose();
                         savedPath = filePath;
@@ -224,12 +223,11 @@ implements Serializable {
                             targetDir = PathUtils.getAlternateDir(context, messageId);
                         }
                         String filePath = targetDir + fileName;
-                        if (!isWithinDir(targetDir, filePath)) {
+                        if (!isWithinDir(targetDir, filePath) || !FileUtils.saveFile(filePath, data, context)) {
                             Logger.error();
                             success = false;
                             continue;
                         }
-                        FileUtils.saveFile(filePath, data, context);
                         new StringBuilder(STRINGS[1]).append(filePath).toString();
                         Logger.verbose();
                         continue;

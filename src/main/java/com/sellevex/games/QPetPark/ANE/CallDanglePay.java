@@ -31,8 +31,8 @@ public class CallDanglePay implements FREFunction {
 	@Override
 	public FREObject call(FREContext ctx, FREObject[] args) {
 		 
-		// If reading arguments throws a caught exception, the values read so far stay and the rest
-		// keep these defaults. Fee then stays 0.01, which takes the payment path.
+		// If an argument cannot be read, the call returns null and starts neither login nor
+		// payment.
 		double fee = 0.01;
 		String TradeNo = "000";
 		String OrderSubject = "testOrder";
@@ -60,26 +60,30 @@ public class CallDanglePay implements FREFunction {
 			postLog(e1.toString());
 			postLog(getStackMsg(e1));
 			e1.printStackTrace();
+			return null;
 			
 		} catch (FRETypeMismatchException e1) {
 			postLog(e1.toString());
 			postLog(getStackMsg(e1));
 			e1.printStackTrace();
+			return null;
 			
 		} catch (FREInvalidObjectException e1) {
 			postLog(e1.toString());
 			postLog(getStackMsg(e1));
 			e1.printStackTrace();
+			return null;
 			
 		} catch (FREWrongThreadException e1) {
 			postLog(e1.toString());
 			postLog(getStackMsg(e1));
 			e1.printStackTrace();
+			return null;
 		}
 		
 		try {
-			// The call always returns 1, or null if creation fails, whether or not login or
-			// payment succeeds.
+			// Once the arguments are read, the call returns 1, or null if creation fails, whether
+			// or not login or payment succeeds.
 			result = FREObject.newObject(1);
 			
 		} catch (FREWrongThreadException e) {

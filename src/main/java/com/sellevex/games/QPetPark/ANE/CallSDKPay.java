@@ -55,8 +55,8 @@ public class CallSDKPay implements FREFunction ,TokenInfoListener, QihooUserInfo
 	        try
 	        {
 	            postLog("init vars");
-	            // Arguments are read in order. If one read throws, the values read before it are
-	            // kept, the rest keep the defaults above, and the call still goes on.
+	            // If an argument cannot be read, the call returns null and starts neither login
+	            // nor payment.
 	            fee = arg1[0].getAsDouble();
 	            TradeNo = arg1[1].getAsString();
 	            OrderSubject = arg1[2].getAsString();
@@ -76,30 +76,35 @@ public class CallSDKPay implements FREFunction ,TokenInfoListener, QihooUserInfo
 	            postLog(e.toString());
 	            postLog(getStackMsg(e));
 	            e.printStackTrace();
+	            return null;
 	        }
 	        catch (FRETypeMismatchException e)
 	        {
 	            postLog(e.toString());
 	            postLog(getStackMsg(e));
 	            e.printStackTrace();
+	            return null;
 	        }
 	        catch (FREInvalidObjectException e)
 	        {
 	            postLog(e.toString());
 	            postLog(getStackMsg(e));
 	            e.printStackTrace();
+	            return null;
 	        }
 	        catch (FREWrongThreadException e)
 	        {
 	            postLog(e.toString());
 	            postLog(getStackMsg(e));
 	            e.printStackTrace();
+	            return null;
 	        }
 	        
 	        try
 	        {
-	            // The return value is always 1, or null if it cannot be created. Login and payment
-	            // outcomes reach the caller only as "payResult" status events.
+	            // Once the arguments are read, the return value is 1, or null if it cannot be
+	            // created. Login and payment outcomes reach the caller only as "payResult" status
+	            // events.
 	            ret = FREObject.newObject(1);
 	        }
 	        catch (FREWrongThreadException e)

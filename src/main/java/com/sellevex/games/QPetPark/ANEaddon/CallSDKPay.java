@@ -45,8 +45,7 @@ public class CallSDKPay implements FREFunction {
 			StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		// These defaults stay for any argument whose read fails; values read before the failure
-		// are kept.
+		// If an argument cannot be read, the call returns null and starts no update check.
 		String OrderMemo = "testOrderMemo";
 		String SvrID = "s0001";
 		 String UserName = "test";
@@ -70,18 +69,22 @@ public class CallSDKPay implements FREFunction {
 			postLog(e1.toString());
 			postLog(getStackMsg(e1));
 			e1.printStackTrace();
+			return null;
 		} catch (FRETypeMismatchException e1) {
 			postLog(e1.toString());
 			postLog(getStackMsg(e1));
 			e1.printStackTrace();
+			return null;
 		} catch (FREInvalidObjectException e1) {
 			postLog(e1.toString());
 			postLog(getStackMsg(e1));
 			e1.printStackTrace();
+			return null;
 		} catch (FREWrongThreadException e1) {
 			postLog(e1.toString());
 			postLog(getStackMsg(e1));
 			e1.printStackTrace();
+			return null;
 		}
 		
 		try 

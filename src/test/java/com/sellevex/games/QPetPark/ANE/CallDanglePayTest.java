@@ -62,10 +62,9 @@ public class CallDanglePayTest {
 	}
 
 	@Test
-	public void wrongTypedArgumentKeepsTheDefaultsAfterIt() throws Exception {
+	public void wrongTypedArgumentStartsNothing() throws Exception {
 		dangle.call(air, args(0, "T1", "Gem", "memo", "3", "bob"));
-		assertEquals(1, dangle.call(air, args(5, 7, "Gem", "memo", "3", "bob"))
-				.getAsDouble(), 0);
-		assertEquals("payment 5.0 | testOrder,testOrderMemo | test,000", lastPayment());
+		assertEquals(null, dangle.call(air, args(5, 7, "Gem", "memo", "3", "bob")));
+		assertEquals(null, lastPayment());
 	}
 }
