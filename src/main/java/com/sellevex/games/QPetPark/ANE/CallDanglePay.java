@@ -25,7 +25,7 @@ public class CallDanglePay implements FREFunction {
 	private static FREContext context;
 
 	public CallDanglePay(FREContext context) {
-		this.context = context;
+		CallDanglePay.context = context;
 	}
 
 	@Override

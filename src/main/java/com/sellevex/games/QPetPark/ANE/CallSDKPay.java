@@ -43,7 +43,7 @@ public class CallSDKPay implements FREFunction ,TokenInfoListener, QihooUserInfo
 	}
 	
 	 @Override
-	    public FREObject call(FREContext arg0, FREObject[] arg1) 
+	    public FREObject call(FREContext ctx, FREObject[] args) 
 	    {
 	        String TradeNo = "000";
 	        double fee = 0.01;
@@ -57,12 +57,12 @@ public class CallSDKPay implements FREFunction ,TokenInfoListener, QihooUserInfo
 	            postLog("init vars");
 	            // If an argument cannot be read, the call returns null and starts neither login
 	            // nor payment.
-	            fee = arg1[0].getAsDouble();
-	            TradeNo = arg1[1].getAsString();
-	            OrderSubject = arg1[2].getAsString();
-	            OrderMemo = arg1[3].getAsString();
-	            SvrID = arg1[4].getAsString();
-	            UserName = arg1[5].getAsString();
+	            fee = args[0].getAsDouble();
+	            TradeNo = args[1].getAsString();
+	            OrderSubject = args[2].getAsString();
+	            OrderMemo = args[3].getAsString();
+	            SvrID = args[4].getAsString();
+	            UserName = args[5].getAsString();
 	            
 
 	            
@@ -209,9 +209,8 @@ public class CallSDKPay implements FREFunction ,TokenInfoListener, QihooUserInfo
 	    protected IDispatcherCallback mPayCallback = new IDispatcherCallback() {
 			public void onFinished(String data) {
 				String strTradeStatus = null;
-				String mCallbackData = data;
 				try {
-					int error_code = new JSONObject(mCallbackData).getInt("error_code");
+					int error_code = new JSONObject(data).getInt("error_code");
 					switch (error_code) {
 					case 0: {
 						strTradeStatus = "9000";
@@ -242,8 +241,7 @@ public class CallSDKPay implements FREFunction ,TokenInfoListener, QihooUserInfo
 	     */
 	    private IDispatcherCallback mLoginCallback = new IDispatcherCallback() {
 			public void onFinished(String data) {
-				String mCallbackData = data;
-				String code = parseAuthorizationCode(mCallbackData);
+				String code = parseAuthorizationCode(data);
 				onGotAuthorizationCode(code);
 
 			}
@@ -360,7 +358,7 @@ public class CallSDKPay implements FREFunction ,TokenInfoListener, QihooUserInfo
 				context.dispatchStatusEventAsync("payResult", strTradeStatus);	
 			} else {
 				LoginInfo.mQihooUserInfo = userInfo;
-				Intent i = (context.getActivity()).getIntent();
+				Intent i = context.getActivity().getIntent();
 				// mTokenInfo was set in onGotTokenInfo before the user-info request started, so it
 				// is non-null here.
 				i.putExtra("token_info", LoginInfo.mTokenInfo.toJsonString());
@@ -369,7 +367,7 @@ public class CallSDKPay implements FREFunction ,TokenInfoListener, QihooUserInfo
 				                 
 				// Success status is "1" followed by the id, name and nick, each ended by '$'. For
 				// example: "1$42$name$nick$".
-				strTradeStatus = "1$"+LoginInfo.mQihooUserInfo.getId()+"$"+(LoginInfo.mQihooUserInfo.getName())+"$"+LoginInfo.mQihooUserInfo.getNick()+"$";
+				strTradeStatus = "1$"+LoginInfo.mQihooUserInfo.getId()+"$"+LoginInfo.mQihooUserInfo.getName()+"$"+LoginInfo.mQihooUserInfo.getNick()+"$";
 				postLog("登录成功。状态码：" + strTradeStatus);
 				
 				context.dispatchStatusEventAsync("payResult", strTradeStatus);				

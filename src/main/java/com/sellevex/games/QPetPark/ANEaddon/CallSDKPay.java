@@ -41,7 +41,7 @@ public class CallSDKPay implements FREFunction {
 		context=_context;
 		// StrictMode exists from API 9; permitAll lets this thread do network and disk work
 		// without a policy violation.
-		if(android.os.Build.VERSION.SDK_INT>8){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
 			StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -103,7 +103,7 @@ public class CallSDKPay implements FREFunction {
 		ModelLocator.updateCallback = new UpdateCallback() {
 			@Override
 			public void onSuccess(int code) {
-				postLog("更新 状态码：" + String.valueOf(code));
+				postLog("更新 状态码：" + code);
 			}
 		};
 		
