@@ -336,8 +336,7 @@ implements Serializable {
             return ((AppDownloadTask)this).displayUrl;
         }
         if (!this.isNotificationType()) {
-            String string = "";
-            if (!this.shown) return string;
+            if (!this.shown) return "";
             return this.localPath;
         }
         return ((NotificationMessage)this).displayUrl;
@@ -358,19 +357,15 @@ implements Serializable {
     }
 
     public final boolean isFullScreenType() {
-        if (3 != this.type) return false;
-        return true;
+        return this.type == 3;
     }
 
     public final boolean isNotificationType() {
-        if (this.type == 2) return true;
-        return false;
+        return this.type == 2;
     }
 
     public final boolean isPopupType() {
-        if (3 == this.type) return true;
-        if (this.type != 1) return false;
-        return true;
+        return this.type == 3 || this.type == 1;
     }
 
     public final boolean isShown() {
